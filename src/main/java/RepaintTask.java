@@ -1,0 +1,29 @@
+import java.util.TimerTask;
+
+public class RepaintTask
+extends TimerTask {
+    public GameCanvas canvas;
+    int step;
+    int frame;
+
+    public RepaintTask(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.resetFrame();
+        this.resetStep();
+    }
+
+    public void resetFrame() {
+        this.frame = 0;
+    }
+
+    public void resetStep() {
+        this.step = 0;
+    }
+
+    /**
+     * Each tick only requests a repaint; painting happens later on the UI thread.
+     */
+    public void run() {
+        this.canvas.repaint();
+    }
+}
