@@ -8,14 +8,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Persists stats and lastScore in the record store "CountermoveDemo" as four big-endian ints, 16
+ * Persists scores and lastScore in the record store "CountermoveDemo" as four big-endian ints, 16
  * bytes in all.
  */
 public class CountermoveDemo extends MIDlet {
     static Display display;
     static GameCanvas canvas = null;
     // Persistent record: three stored counters followed by one more value
-    public int[] stats = new int[3];
+    public int[] scores = new int[3];
     public int lastScore = 0;
 
     public CountermoveDemo() {
@@ -48,7 +48,7 @@ public class CountermoveDemo extends MIDlet {
     public void loadRecord() {
         try {
             RecordStore rs = RecordStore.openRecordStore("CountermoveDemo", true);
-            // A new store gets one record of four zero ints, so saveRecord always has a record to
+            // A new store gets one record of four zero ints, so nextScreen always has a record to
             // overwrite.
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -67,19 +67,19 @@ public class CountermoveDemo extends MIDlet {
                 ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(rs.getNextRecordID() - 1));
                 DataInputStream dis = new DataInputStream(bais);
                 for (int i = 0; i < 3; i++) {
-                    this.stats[i] = dis.readInt();
+                    this.scores[i] = dis.readInt();
                 }
                 this.lastScore = dis.readInt();
                 rs.closeRecordStore();
             }
         } catch (Exception e) {
             // Any failure while opening or reading leaves all four values at zero.
-            this.stats[2] = this.stats[1] = this.stats[0] = 0;
+            this.scores[2] = this.scores[1] = this.scores[0] = 0;
             this.lastScore = 0;
         }
     }
 
-    public void saveRecord() {
+    public void nextScreen() {
         // Once the key sequence has matched, nothing more is written for the rest of the session.
         if (canvas.cheats.isMatched()) {
             return;
@@ -89,7 +89,7 @@ public class CountermoveDemo extends MIDlet {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             for (int i = 0; i < 3; i++) {
-                dos.writeInt(this.stats[i]);
+                dos.writeInt(this.scores[i]);
             }
             dos.writeInt(this.lastScore);
             byte[] data = baos.toByteArray();

@@ -25,7 +25,7 @@ public class NumberBanner {
         this.background = null;
     }
 
-    public void setMessage(int state) {
+    public void show(int state) {
         this.state = state;
         if (this.state >= 0) {
             String resName = new StringBuffer().append("m").append(this.state + 1).toString();
@@ -42,7 +42,7 @@ public class NumberBanner {
     }
 
     public boolean tickTimer() {
-        // States 9 and above hold the timer at 1, so the banner stays until setMessage changes it.
+        // States 9 and above hold the timer at 1, so the banner stays until show changes it.
         if (this.state >= 9) {
             this.timer = 1;
             return true;

@@ -4,19 +4,19 @@ public class RepaintTask
 extends TimerTask {
     public GameCanvas canvas;
     int step;
-    int frame;
+    int frames;
 
     public RepaintTask(GameCanvas canvas) {
         this.canvas = canvas;
-        this.resetFrame();
-        this.resetStep();
+        this.reset();
+        this.clear();
     }
 
-    public void resetFrame() {
-        this.frame = 0;
+    public void reset() {
+        this.frames = 0;
     }
 
-    public void resetStep() {
+    public void clear() {
         this.step = 0;
     }
 

@@ -2,7 +2,7 @@
  * Counts consecutive keys matching the digits of sequence. A wrong key restarts from the first
  * digit, and matched never clears.
  */
-public class KeySequence {
+public class CheatCode {
     String sequence = "124842637";
     int position = 0;
     boolean matched = false;

@@ -3,7 +3,7 @@ import java.util.Timer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameScreen2 extends GameScreen {
+public class GameCanvas extends GameScreen {
 
 	static final int SEED_START = 313210061;
 
@@ -22,9 +22,9 @@ public class GameScreen2 extends GameScreen {
 
 	CountermoveDemo		app;
 	public Timer		frameTimer;
-	public FrameTask	ticker;
-	public Effects		effects;
-	public Board		board;
+	public RepaintTask	ticker;
+	public NumberBanner	effects;
+	public ReversiEngine	board;
 	public CheatCode	cheats;
 
 	Graphics			backBuffer;
@@ -102,7 +102,7 @@ public class GameScreen2 extends GameScreen {
 
 	int	stepCounter, spareCounter;
 
-	GameScreen2( CountermoveDemo app ) {
+	GameCanvas( CountermoveDemo app ) {
 		super();
 		this.app = app;
 		setBacklight( lightOn );
@@ -123,10 +123,10 @@ public class GameScreen2 extends GameScreen {
 		catch ( Exception e ) {};
 		
 		cheats = new CheatCode();
-		board = new Board( this );
-		effects = new Effects( this );
+		board = new ReversiEngine( this );
+		effects = new NumberBanner( this );
         frameTimer	= new Timer();
-        ticker = new FrameTask(this);
+        ticker = new RepaintTask(this);
 		// The state is set before the timer starts, so the first tick already sees the splash
 		// state.
 		state = STATE_SPARE;
@@ -278,8 +278,8 @@ public class GameScreen2 extends GameScreen {
     	// logic also waits until the current effect finishes.
     	if ( !confirmQuit ) {
     		ticker.frames++;
-    		ticker.blink++;
-    		if ( !effects.isBusy() ) {
+    		ticker.step++;
+    		if ( !effects.tickTimer() ) {
 				updateState();
 			}
 		}
@@ -306,30 +306,30 @@ public class GameScreen2 extends GameScreen {
 		for ( int line = 0; line < 8; line++ ) {
 			for ( int col = 0; col < 8; col++ ) {
 				tile = 0;
-				if ( board.cells[col][line] != 0 ) {
-					if ( board.cells[col][line] == 1 ) {
+				if ( board.board[col][line] != 0 ) {
+					if ( board.board[col][line] == 1 ) {
 						tile = 1;
-					} else if ( board.cells[col][line] == -1 ) {
+					} else if ( board.board[col][line] == -1 ) {
 						tile = 2;
 					} else {
 						// Cell values above 1 map to rows of the tower strip. Value 2 gives tile
 						// 5, which is row 0, and 6 or more clamps to tile 9, which is row 4.
-						tile = (board.cells[col][line] - 2) + tileMinDif;
+						tile = (board.board[col][line] - 2) + tileMinDif;
 					}
 					if ( tile > 9 ) {
 						tile = 9;
 					}
 				} else if ( state == STATE_PICK ) {
-					if ( col == board.pieceX[board.pieceIndex] && line == board.pieceY[board.pieceIndex] ) {
+					if ( col == board.moveRows[board.candidateIndex] && line == board.moveCols[board.candidateIndex] ) {
 						tile = 3;
 					}
 				} else if ( state == STATE_MOVE ) {
 					// Bit 2 of the frame counter turns the highlight on and off every 4 frames.
-					if ( col == board.pieceX[board.pieceIndex] && line == board.pieceY[board.pieceIndex] && ( ticker.frames & 4 ) == 0 ) {
+					if ( col == board.moveRows[board.candidateIndex] && line == board.moveCols[board.candidateIndex] && ( ticker.frames & 4 ) == 0 ) {
 						tile = 3;
 					}
 				} else if ( state == STATE_TIMED ) {
-					if ( col == board.pieceX[board.pieceOrder[board.orderPos]] && line == board.pieceY[board.pieceOrder[board.orderPos]] && ( ticker.frames & 4 ) == 0 ) {
+					if ( col == board.moveRows[board.moveOrder[board.candidateIndex]] && line == board.moveCols[board.moveOrder[board.candidateIndex]] && ( ticker.frames & 4 ) == 0 ) {
 						tile = 4;
 					}
 				}
@@ -385,13 +385,13 @@ public class GameScreen2 extends GameScreen {
 		}
 
 		if ( state == STATE_PICK && ( ticker.frames & 4 ) == 0 ) {
-			int px2 = board.pieceX[board.pieceIndex];
-			int py2 = board.pieceY[board.pieceIndex];
+			int px2 = board.moveRows[board.candidateIndex];
+			int py2 = board.moveCols[board.candidateIndex];
 			g.setClip( 0, 0, getScreenMetric( 0 ), getScreenMetric( 1 ) );
 			g.drawImage( sprites[ 4 ], getScreenMetric( 14 ) + px2 * ( getScreenMetric( 16 ) - 1 ) + getScreenMetric( 18 ), getScreenMetric( 15 ) + py2 * ( getScreenMetric( 17 ) - 1 ) + getScreenMetric( 19 ), Graphics.LEFT | Graphics.TOP );
 		}
 		
-		effects.draw( g );
+		effects.paintBanner( g );
 		
     	g.setClip( 0, 0, getScreenMetric( 0 ), getScreenMetric( 1 ) );
 		
@@ -399,9 +399,9 @@ public class GameScreen2 extends GameScreen {
 			if ( state != STATE_END ) {
 				// In the menu the top score alternates with the current score every 64 frames. The
 				// HUD is drawn only on screens at least 80 pixels high.
-				if ( ( ticker.blink & 64 ) != 0 && state == STATE_SCRIPT ) {
+				if ( ( ticker.step & 64 ) != 0 && state == STATE_SCRIPT ) {
 					g.drawImage( sprites[ 6 ], getScreenMetric( 29 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
-					drawNumber( g, getScreenMetric( 27 ), getScreenMetric( 28 ), app.topScore );
+					drawNumber( g, getScreenMetric( 27 ), getScreenMetric( 28 ), app.lastScore );
 				} else {
 					g.drawImage( sprites[ 5 ], getScreenMetric( 25 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
 					drawNumber( g, getScreenMetric( 27 ), getScreenMetric( 28 ), scoreShown );
@@ -412,22 +412,22 @@ public class GameScreen2 extends GameScreen {
 		// Overlay text blocks
 		if ( state == STATE_RESULT ) {
 			// Only the higher score blinks. On a tie both lines stay steady.
-			if ( board.playerScore <= board.cpuScore || ( ticker.frames & 8 ) == 0 ) {
+			if ( board.whiteCount <= board.balance || ( ticker.frames & 8 ) == 0 ) {
 				drawText( g, getScreenMetric( 30 ), getScreenMetric( 32 ), "YOU" );
-				drawNumber( g, getScreenMetric( 31 ), getScreenMetric( 32 ), board.playerScore );
+				drawNumber( g, getScreenMetric( 31 ), getScreenMetric( 32 ), board.whiteCount );
 			}
 			
-			if ( board.cpuScore <= board.playerScore || ( ticker.frames & 8 ) == 0 ) {
+			if ( board.balance <= board.whiteCount || ( ticker.frames & 8 ) == 0 ) {
 				drawText( g, getScreenMetric( 30 ), getScreenMetric( 33 ), "CPU" );
-				drawNumber( g, getScreenMetric( 31 ), getScreenMetric( 33 ), board.cpuScore );
+				drawNumber( g, getScreenMetric( 31 ), getScreenMetric( 33 ), board.balance );
 			}
 			
 			if ( pendingKey == 14 ) {
 				effects.show( -1 );
-				if ( board.playerScore <= board.cpuScore && !isSupported() ) {
+				if ( board.whiteCount <= board.balance && !isSupported() ) {
 					app.nextScreen();
 				} else {
-					if (board.playerScore > board.cpuScore) {
+					if (board.whiteCount > board.balance) {
 						playerWon = true;
 					} else {
 						playerWon = false;
@@ -457,7 +457,7 @@ public class GameScreen2 extends GameScreen {
 				}
 				// A full reset, back to the intro or menu, happens only when the CPU scored
 				// strictly more.
-				resetGame( board.cpuScore > board.playerScore );
+				resetGame( board.balance > board.whiteCount );
 			}
 		} else if ( state == STATE_MENU_PAGE ) {
 			if ( isSupported() ) {
@@ -648,7 +648,7 @@ public class GameScreen2 extends GameScreen {
 					                    break;
 									case '1':
 										scriptChar++;
-					                    board.applyPattern( board.pattern );
+					                    board.clearGrid( board.board );
 					                    break;
 									case '2':
 										scriptChar++;
@@ -658,7 +658,7 @@ public class GameScreen2 extends GameScreen {
 										scriptChar++;
 										int setFreeY = HELP_TEXT_FULL[scriptLine][0].charAt( scriptChar ) - '0';
 										scriptChar++;
-										board.pattern[ setFreeX ][ setFreeY ] = 0;
+										board.board[ setFreeX ][ setFreeY ] = 0;
 										break;
 									case '3':
 										scriptChar++;
@@ -666,7 +666,7 @@ public class GameScreen2 extends GameScreen {
 										scriptChar++;
 										int setHumanY = HELP_TEXT_FULL[scriptLine][0].charAt( scriptChar ) - '0';
 										scriptChar++;
-										board.pattern[ setHumanX ][ setHumanY ] = 1;
+										board.board[ setHumanX ][ setHumanY ] = 1;
 										break;
 									case '4':
 										scriptChar++;
@@ -674,7 +674,7 @@ public class GameScreen2 extends GameScreen {
 										scriptChar++;
 										int setCpuY = HELP_TEXT_FULL[scriptLine][0].charAt( scriptChar ) - '0';
 										scriptChar++;
-										board.pattern[ setCpuX ][ setCpuY ] = -1;
+										board.board[ setCpuX ][ setCpuY ] = -1;
 										break;
 										
 									case '5':
@@ -693,7 +693,7 @@ public class GameScreen2 extends GameScreen {
 										scriptChar++;
 										int blinkHumanY = HELP_TEXT_FULL[scriptLine][0].charAt( scriptChar ) - '0';
 										scriptChar++;
-										board.pattern[ blinkHumanX ][ blinkHumanY ] = ( ticker.frames & 4 ) == 0 ? 1 : 0;
+										board.board[ blinkHumanX ][ blinkHumanY ] = ( ticker.frames & 4 ) == 0 ? 1 : 0;
 										if ( ticker.frames < 16 ) {
 											// After reading the command, scriptChar has moved 3
 											// past it, so this puts the cursor one character
@@ -711,7 +711,7 @@ public class GameScreen2 extends GameScreen {
 										scriptChar++;
 										int blinkCpuY = HELP_TEXT_FULL[scriptLine][0].charAt( scriptChar ) - '0';
 										scriptChar++;
-										board.pattern[ blinkCpuX ][ blinkCpuY ] = ( ticker.frames & 4 ) == 0 ? -1 : 0;
+										board.board[ blinkCpuX ][ blinkCpuY ] = ( ticker.frames & 4 ) == 0 ? -1 : 0;
 										if ( ticker.frames < 16 ) {
 											scriptChar -= 4;
 										}
@@ -748,13 +748,13 @@ public class GameScreen2 extends GameScreen {
 				if ( scriptLine >= 25 ) {
 					state = STATE_SCRIPT;
 					ticker.clear();
-		            board.clearBoard();
+		            board.initBoard();
 				}
 				scriptWait = scriptChar = 0;
 			} else if ( pendingKey == 16 ) {
 				state = STATE_SCRIPT;
 				ticker.clear();
-				board.clearBoard();
+				board.initBoard();
 				scriptWait = scriptChar = 0;
 			}
 			pendingKey = -1;
@@ -793,11 +793,11 @@ public class GameScreen2 extends GameScreen {
 			// A result of 1 leaves the state at STATE_IDLE, so the scan repeats once the effect
 			// shown here has finished.
 			if ( result == 2 ) {
-				board.settle();
+				board.countBoth();
 
-				if ( board.playerScore > board.cpuScore ) {
+				if ( board.whiteCount > board.balance ) {
 					effects.show( 9 );
-				} else if ( board.cpuScore > board.playerScore ) {
+				} else if ( board.balance > board.whiteCount ) {
 					effects.show( 10 );
 				} else {
 					effects.show( 11 );
@@ -806,7 +806,7 @@ public class GameScreen2 extends GameScreen {
 				state = STATE_RESULT;
 				pendingKey = -1;
 			} else if ( result == 1 ) {
-				if ( board.lastResult == -1 ) {
+				if ( board.turn == -1 ) {
 					effects.show( 5 );
 				} else {
 					effects.show( 6 );
@@ -815,7 +815,7 @@ public class GameScreen2 extends GameScreen {
 				board.scan( 2 );
 				ticker.reset();
 				pendingKey = -1;
-				if ( board.lastResult == 1 ) {
+				if ( board.turn == 1 ) {
 					state = STATE_PICK;
 				} else {
 					// The CPU waits 20 ticks (2 s) before choosing, then shows its piece blinking
@@ -833,9 +833,9 @@ public class GameScreen2 extends GameScreen {
 				stepCounter = 0;
 	        } else if ( pendingKey == 10 || pendingKey == 11 || pendingKey == 12 || pendingKey == 13 ) {
 				if ( pendingKey == 12 || pendingKey == 11 ) {
-					board.selectPrev();
+					board.previousCandidate();
 				} else {
-					board.selectNext();
+					board.nextCandidate();
 				}
 	            ticker.reset();
 				pendingKey = -1;
@@ -843,17 +843,17 @@ public class GameScreen2 extends GameScreen {
 		} else if ( state == STATE_MOVE ) {
 	        countdownFrames--;
 	        if ( countdownFrames <= 0 ) {
-				if ( board.checkOutcome() == Board.OUTCOME_LOSS ) {
+				if ( board.commitCursorMove() == ReversiEngine.BONUS_FLAG ) {
 					board.scan( 3 );
 					effects.show( 7 );
-					board.resetStreak();
+					board.togglePlayer();
 				} else {
 					board.scan( 3 );
-					if ( board.margin >= 6 ) {
+					if ( board.lastDelta >= 6 ) {
 						effects.show( 3 );
-					} else if ( board.margin >= 4 ) {
+					} else if ( board.lastDelta >= 4 ) {
 						effects.show( 2 );
-					} else if ( board.margin < 0 ) {
+					} else if ( board.lastDelta < 0 ) {
 						effects.show( 4 );
 					}
 				}
@@ -872,7 +872,7 @@ public class GameScreen2 extends GameScreen {
 	    } else if ( state == STATE_PENALTY ) {
 	        delayFrames--;
 	        if ( delayFrames <= 0 ) {
-				board.chooseCpuMove();
+				board.chooseMove();
 	            delayFrames = 16;
 				ticker.reset();
 	            state = STATE_TIMED;
@@ -881,13 +881,13 @@ public class GameScreen2 extends GameScreen {
 		} else if ( state == STATE_TIMED ) {
 	        delayFrames--;
 	        if ( delayFrames <= 0 ) {
-			    if ( board.checkBoard() == Board.OUTCOME_LOSS ) {
+			    if ( board.playBestMove() == ReversiEngine.BONUS_FLAG ) {
 					board.scan( 3 );
 					effects.show( 8 );
-					board.resetStreak();
+					board.togglePlayer();
 				} else {
 					board.scan( 3 );
-					if ( board.margin >= 6 || board.margin < 0 ) {
+					if ( board.lastDelta >= 6 || board.lastDelta < 0 ) {
 						effects.show( 4 );
 					}
 				}
@@ -916,7 +916,7 @@ public class GameScreen2 extends GameScreen {
 		if ( state == STATE_SCRIPT && menuPage == 0 ) {			
 			// The cheat matcher is fed before remapping, so it sees the raw key codes.
 			cheats.feed( pendingKey );
-			if ( cheats.matched() ) {
+			if ( cheats.isMatched() ) {
 				app.scores[ 0 ] = app.scores[ 1 ] = app.scores[ 2 ] = 0;
 			}
 		}
@@ -943,8 +943,8 @@ public class GameScreen2 extends GameScreen {
 	public final void addScore( int points ) {
 		scoreTarget += points;
 		// The top score follows the target score, not the animated one.
-		if ( scoreTarget > app.topScore ) {
-			app.topScore = scoreTarget;
+		if ( scoreTarget > app.lastScore ) {
+			app.lastScore = scoreTarget;
 		}
 	}
 
