@@ -270,7 +270,7 @@ public class ReversiEngine {
                         this.markCell(this.cellIndex, this.rowIndex - 1, 1);
                         this.markCell(this.cellIndex - 1, this.rowIndex, 1);
                         this.markCell(this.cellIndex + 1, this.rowIndex, 1);
-                        this.markCell(this.cellIndex, this.rowIndex - 1, 1);
+                        this.markCell(this.cellIndex, this.rowIndex + 1, 1);
                     }
                     ++this.cellIndex;
                 }
@@ -802,8 +802,8 @@ public class ReversiEngine {
             this.countBoth();
             this.savedWhite = this.whiteCount;
             this.board[this.savedRows[this.cellIndex]][this.savedCols[this.cellIndex]] = this.turn;
-            this.cursorRow = this.moveRows[this.cellIndex];
-            this.cursorCol = this.moveCols[this.cellIndex];
+            this.cursorRow = this.savedRows[this.cellIndex];
+            this.cursorCol = this.savedCols[this.cellIndex];
             this.clearAround(this.cursorRow, this.cursorCol);
             this.evaluateMove(false);
             this.countBoth();
