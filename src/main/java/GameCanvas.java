@@ -125,7 +125,6 @@ public class GameCanvas extends GameScreen {
 		cheats = new CheatCode();
 		board = new ReversiEngine( this );
 		effects = new NumberBanner( this );
-        frameTimer	= new Timer();
         ticker = new RepaintTask(this);
 		// The state is set before the timer starts, so the first tick already sees the splash
 		// state.
@@ -138,9 +137,11 @@ public class GameCanvas extends GameScreen {
 	}
 	
 	public final void startTimer() {
-        // Ticks every 100 ms, so frame counts elsewhere are tenths of a second. A java.util.Timer
-        // task can be scheduled only once, so this must not run twice with the same ticker.
-        frameTimer.schedule( ticker, 100L, 100L );
+        // Ticks every 100 ms, so frame counts elsewhere are tenths of a second. A cancelled Timer
+        // and a scheduled task can't be scheduled again, so each start (again after pauseApp)
+        // takes new ones; the frame counts stay on ticker.
+        frameTimer = new Timer();
+        frameTimer.schedule( new RepaintTask( this ), 100L, 100L );
 	}
 
 	public final void drawSplash() {
