@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertTrue;
-
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -13,11 +11,7 @@ public class PauseResumeTest {
             host.pauseApp();
             host.startApp();
             int frames = c.ticker.frames;
-            long end = System.currentTimeMillis() + 10000;
-            while (c.ticker.frames < frames + 3 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            assertTrue("no ticks after resume " + i, c.ticker.frames >= frames + 3);
+            Phone.waitFor(() -> c.ticker.frames >= frames + 3);
         }
     }
 }

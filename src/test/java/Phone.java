@@ -78,6 +78,15 @@ final class Phone {
         return -1;
     }
 
+    /** Waits, up to 10 s, for what the host's own threads do; fails if done never holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("not reached in 10 s", done.getAsBoolean());
+    }
+
     static void toMenu() {
         framesUntil(() -> canvas.state == GameCanvas.STATE_SCRIPT, 400);
     }

@@ -16,10 +16,7 @@ public class QuitTest {
         // The key's repaint quits, and destroying the MIDlet ends its event queue, so the test
         // waits on what the quit leaves rather than on the queue.
         Phone.run(() -> c.keyPressed(Phone.FIVE));
-        long end = System.currentTimeMillis() + 10000;
-        while ((c.frameTimer != null || MIDletBridge.getMIDletContext(c.app) != null) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        Phone.waitFor(() -> c.frameTimer == null && MIDletBridge.getMIDletContext(c.app) == null);
         assertNull(c.frameTimer);
         assertNull(MIDletBridge.getMIDletContext(c.app));
     }
