@@ -176,22 +176,22 @@ public class ReversiEngine {
 
     /**
      * Swaps every 1 and -1, leaving other values alone, and returns the new count of 1 minus the
-     * count of -1. For example, 10 ones and 6 minus-ones before gives 6 - 10 = -4. Overwrites
-     * rowIndex and cellIndex.
+     * count of -1. For example, 10 ones and 6 minus-ones before gives 6 - 10 = -4. Its own loop
+     * counters leave simulateMoves' cellIndex alone.
      */
     public int flipAll() {
-        this.rowIndex = 0;
-        while (this.rowIndex < 8) {
-            this.cellIndex = 0;
-            while (this.cellIndex < 8) {
-                if (this.board[this.cellIndex][this.rowIndex] == 1) {
-                    this.board[this.cellIndex][this.rowIndex] = -1;
-                } else if (this.board[this.cellIndex][this.rowIndex] == -1) {
-                    this.board[this.cellIndex][this.rowIndex] = 1;
+        int col = 0;
+        while (col < 8) {
+            int row = 0;
+            while (row < 8) {
+                if (this.board[row][col] == 1) {
+                    this.board[row][col] = -1;
+                } else if (this.board[row][col] == -1) {
+                    this.board[row][col] = 1;
                 }
-                ++this.cellIndex;
+                ++row;
             }
-            ++this.rowIndex;
+            ++col;
         }
         return this.countPieces(1) - this.countPieces(-1);
     }

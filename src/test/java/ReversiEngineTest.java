@@ -198,22 +198,27 @@ public class ReversiEngineTest {
 
     @Test
     public void simulateMovesPenalisesEachCandidateAsIfPlayedAlone() {
-        ReversiEngine all = engine();
-        all.scan(0);
-        all.hasMoves();
-        int count = all.moveCount;
-        assertTrue(count > 2);
-        int[] rows = all.moveRows.clone(), cols = all.moveCols.clone();
-        all.simulateMoves();
-        for (int i = 0; i < count; i++) {
-            ReversiEngine alone = engine();
-            alone.scan(0);
-            alone.moveRows[0] = rows[i];
-            alone.moveCols[0] = cols[i];
-            alone.moveCount = 1;
-            alone.simulateMoves();
-            assertEquals("candidate " + i, alone.moveValues[0], all.moveValues[i]);
-            assertEquals(alone.scoreGrid[rows[i]][cols[i]], all.scoreGrid[rows[i]][cols[i]]);
+        // With a star at (2,3), the first candidate (1,3) captures it and inverts the colours.
+        for (int star : new int[] {0, 7}) {
+            ReversiEngine all = engine();
+            all.scan(0);
+            all.board[2][3] = star;
+            all.hasMoves();
+            int count = all.moveCount;
+            assertTrue(count > 2);
+            int[] rows = all.moveRows.clone(), cols = all.moveCols.clone();
+            all.simulateMoves();
+            for (int i = 0; i < count; i++) {
+                ReversiEngine alone = engine();
+                alone.scan(0);
+                alone.board[2][3] = star;
+                alone.moveRows[0] = rows[i];
+                alone.moveCols[0] = cols[i];
+                alone.moveCount = 1;
+                alone.simulateMoves();
+                assertEquals("star " + star + ", candidate " + i, alone.moveValues[0], all.moveValues[i]);
+                assertEquals(alone.scoreGrid[rows[i]][cols[i]], all.scoreGrid[rows[i]][cols[i]]);
+            }
         }
     }
 }
