@@ -761,11 +761,11 @@ public class GameCanvas extends GameScreen {
 			pendingKey = -1;
 	    } else if ( state == STATE_CONFIRM ) {
 	        int lineY = getScreenMetric( 73 );
-	        for ( int i = 0; HELP_TEXT_SHORT[ scriptLine ][ i ].length() > 0; i++ ) {
-	            if ( HELP_TEXT_SHORT[ scriptLine ][ i ].charAt( 0 ) == '-' ) {
+	        for ( int i = 0; INTRO_TEXT[ scriptLine ][ i ].length() > 0; i++ ) {
+	            if ( INTRO_TEXT[ scriptLine ][ i ].charAt( 0 ) == '-' ) {
 	                lineY += getScreenMetric( 75 );
 	            } else {
-	                drawTextCentered( g, lineY, HELP_TEXT_SHORT[ scriptLine ][ i ] );
+	                drawTextCentered( g, lineY, INTRO_TEXT[ scriptLine ][ i ] );
 	                lineY += getScreenMetric( 74 );
 	            }
 	        }

@@ -124,7 +124,7 @@ public abstract class GameScreen extends FullCanvas {
 
     static final int FLAG_SET = 1;
 
-    static String[] SPLASH_CODES = { "3113613163664414360" };
+    static String[] LEVEL_DATA = { "3113613163664414360" };
 
     /**
      * A table entry with one of these bits set carries a 16-bit payload that getScreenMetric
@@ -143,7 +143,7 @@ public abstract class GameScreen extends FullCanvas {
 
     static final int HELP_PAGE_TOTAL = 3;
 
-    static final String[][] HELP_TEXT_SHORT = { { "WELCOME TO THE", "`COUNTERMOVE`", "DEMO", "-", "THIS VERSION", "IS LIMITED TO", "30 MOVES", "" }, { "USE `2` OR `8`", "TO MOVE AROUND", "THE MENUS.", "" }, { "PRESS `5` TO", "SELECT OR", "ADVANCE TO", "THE NEXT SCREEN.", "" } };
+    static final String[][] INTRO_TEXT = { { "WELCOME TO THE", "`COUNTERMOVE`", "DEMO", "-", "THIS VERSION", "IS LIMITED TO", "30 MOVES", "" }, { "USE `2` OR `8`", "TO MOVE AROUND", "THE MENUS.", "" }, { "PRESS `5` TO", "SELECT OR", "ADVANCE TO", "THE NEXT SCREEN.", "" } };
     static final String[][] HELP_TEXT_FULL = {
         { "13334433344444543350 " },
         { "PLAYERS TAKE", "TURNS TO CAPTURE", "AN OPPONENTS", "COUNTERS AND", "TURN THEM INTO",
@@ -193,7 +193,7 @@ public abstract class GameScreen extends FullCanvas {
 
     public static void setBacklight(boolean on) {
         // Light 0 is the display backlight, and the level is either full (100) or off.
-        DeviceControl.setLights(0, on ? 100 : 0);
+        DeviceControl.setLights(0, on ? MAX_LIGHT_LEVEL : 0);
     }
 
     public static boolean isMonochrome() {
@@ -210,10 +210,10 @@ public abstract class GameScreen extends FullCanvas {
      * 120-wide screen counts as medium.
      */
     public static int getScreenSizeClass() {
-        if (((Canvas) CountermoveDemo.canvas).getWidth() < 120) {
+        if (CountermoveDemo.canvas.getWidth() < 120) {
             return 0;
         }
-        if (((Canvas) CountermoveDemo.canvas).getWidth() < 170) {
+        if (CountermoveDemo.canvas.getWidth() < 170) {
             return 1;
         }
         return 2;
@@ -255,16 +255,16 @@ public abstract class GameScreen extends FullCanvas {
 
         // UP, LEFT, RIGHT, DOWN and FIRE map to 10, 12, 13, 11 and 14, so FIRE shares 14 with key
         // code -10. Every other key returns -1.
-        switch (((Canvas) CountermoveDemo.canvas).getGameAction(keyCode)) {
-            case 1:
+        switch (CountermoveDemo.canvas.getGameAction(keyCode)) {
+            case Canvas.UP:
                 return 10;
-            case 2:
+            case Canvas.LEFT:
                 return 12;
-            case 5:
+            case Canvas.RIGHT:
                 return 13;
-            case 6:
+            case Canvas.DOWN:
                 return 11;
-            case 8:
+            case Canvas.FIRE:
                 return 14;
             default:
                 return -1;
@@ -278,10 +278,10 @@ public abstract class GameScreen extends FullCanvas {
     */
    public static int getScreenMetric(int metric) {
        switch (metric) {
-           case 0: return ((Canvas) CountermoveDemo.canvas).getWidth();
-           case 1: return ((Canvas) CountermoveDemo.canvas).getHeight();
-           case 2: return ((Canvas) CountermoveDemo.canvas).getWidth() / 2;
-           case 3: return ((Canvas) CountermoveDemo.canvas).getHeight() / 2;
+           case 0: return CountermoveDemo.canvas.getWidth();
+           case 1: return CountermoveDemo.canvas.getHeight();
+           case 2: return CountermoveDemo.canvas.getWidth() / 2;
+           case 3: return CountermoveDemo.canvas.getHeight() / 2;
            default:
                int value;
                switch (getScreenSizeClass()) {
@@ -307,7 +307,7 @@ public abstract class GameScreen extends FullCanvas {
                if ((value & FLAG_MID_BIT) != 0) {
                    // A mid-flagged entry is measured back from half the live width. 67108917 is
                    // 0x04000035, so on a 128-wide canvas metric 12 gives 64 - 53 = 11.
-                   return ((Canvas) CountermoveDemo.canvas).getWidth() / 2 - (value & 0xFFFF);
+                   return CountermoveDemo.canvas.getWidth() / 2 - (value & 0xFFFF);
                }
 
                return value;

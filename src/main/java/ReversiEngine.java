@@ -259,7 +259,7 @@ public class ReversiEngine {
             this.countResult = 0;
             this.lastDelta = 0;
             this.initBoard();
-            this.loadLevel(GameScreen.SPLASH_CODES[this.canvas.currentLevel % 1]);
+            this.loadLevel(GameScreen.LEVEL_DATA[this.canvas.currentLevel % 1]);
             this.rowIndex = 0;
             while (this.rowIndex < 8) {
                 this.cellIndex = 0;
