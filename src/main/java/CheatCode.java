@@ -15,7 +15,7 @@ public class CheatCode {
         if (keyCode == -1) {
             return false;
         }
-        if (this.sequence.charAt(this.position) - 48 == keyCode) {
+        if (this.sequence.charAt(this.position) - '0' == keyCode) {
             ++this.position;
             if (this.position >= this.sequence.length()) {
                 this.reset();

@@ -40,7 +40,7 @@ public class CountermoveDemo extends MIDlet {
         this.notifyPaused();
     }
 
-    public void destroyApp(boolean uncondition) {
+    public void destroyApp(boolean unconditional) {
         display.setCurrent(null);
         this.notifyDestroyed();
     }
@@ -53,8 +53,7 @@ public class CountermoveDemo extends MIDlet {
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                int i;
-                for (i = 0; i < 3; i++) {
+                for (int i = 0; i < 3; i++) {
                     dos.writeInt(0);
                 }
                 dos.writeInt(0);

@@ -175,7 +175,6 @@ public class GameCanvas extends GameScreen {
 	public final void drawImageAt( String resName, int x, int y ) {
 		Image img = loadImage( resName );
 		backBuffer.drawImage( img, x, y, Graphics.LEFT | Graphics.TOP );
-		img = null;
 	}
 
 	public final void drawBackground() {
@@ -981,10 +980,10 @@ public class GameCanvas extends GameScreen {
 		// On monochrome screens the text gets a white box with a 1-pixel border so it stays
 		// readable over the art.
 		if (isMonochrome()) {
-			int tw = textWidth( s ) + ( 1 + 1 );
+			int tw = textWidth( s ) + 2;
 			g.setColor( 0xffffff );
-			g.setClip( x - 1, y - 1, tw, spriteH + ( 1 + 1 ) );
-			g.fillRect( x - 1, y - 1, tw, spriteH + ( 1 + 1 ) );			
+			g.setClip( x - 1, y - 1, tw, spriteH + 2 );
+			g.fillRect( x - 1, y - 1, tw, spriteH + 2 );			
 		}
 
         int i;
@@ -1059,9 +1058,9 @@ public class GameCanvas extends GameScreen {
 		return ( ( ( ( ( nextSeed() >> 16 ) & 0xffff ) * mod ) >> 16 ) & 0xfff );
 	}
 
-	public void advanceSeed( int KeyCode ) {
+	public void advanceSeed( int keyCode ) {
 		// Mixes the repaint count and raw key codes into the generator, so the sequence depends on
 		// player timing.
-		seed += 123 + KeyCode;
+		seed += 123 + keyCode;
 	}
 }

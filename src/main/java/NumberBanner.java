@@ -28,7 +28,7 @@ public class NumberBanner {
     public void show(int state) {
         this.state = state;
         if (this.state >= 0) {
-            String resName = new StringBuffer().append("m").append(this.state + 1).toString();
+            String resName = "m" + (this.state + 1);
             this.background = this.canvas.loadImage(resName);
             if (this.state == 0) {
                 this.digitSheet = this.canvas.loadImage("m2");
@@ -62,15 +62,15 @@ public class NumberBanner {
 
     public final void drawNumber(Graphics g, int x, int y, String s) {
         for (int i = 0; i < s.length(); ++i) {
-            int idx = s.charAt(i) - 48;
+            int idx = s.charAt(i) - '0';
             if (idx < 0 || idx >= 10) {
                 idx = 10;
             }
-            // Clips to one glyph and shifts the strip left so only that glyph shows; 20 is
-            // TOP|LEFT. The clip stays on the last glyph afterwards.
+            // Clips to one glyph and shifts the strip left so only that glyph shows. The clip stays
+            // on the last glyph afterwards.
             int glyphW = digitOffsets[idx + 1] - digitOffsets[idx];
             g.setClip(x, y, glyphW, this.background.getHeight());
-            g.drawImage(this.digitSheet, x - digitOffsets[idx], y, 20);
+            g.drawImage(this.digitSheet, x - digitOffsets[idx], y, Graphics.LEFT | Graphics.TOP);
             // Glyphs overlap by 2 px, and measureNumber must use the same advance.
             x += glyphW - 2;
         }
@@ -79,7 +79,7 @@ public class NumberBanner {
     public final int measureNumber(String s) {
         int width = 0;
         for (int i = 0; i < s.length(); ++i) {
-            int idx = s.charAt(i) - 48;
+            int idx = s.charAt(i) - '0';
             if (idx < 0 || idx >= 10) {
                 idx = 10;
             }
@@ -96,9 +96,9 @@ public class NumberBanner {
         // A full-screen clip first undoes any glyph clip left by earlier draws.
         g.setClip(0, 0, GameScreen.getScreenMetric(0), GameScreen.getScreenMetric(1));
         if (this.state == 0) {
-            g.drawImage(this.background, GameScreen.getScreenMetric(2) - this.background.getWidth() / 2, GameScreen.getScreenMetric(23), 20);
+            g.drawImage(this.background, GameScreen.getScreenMetric(2) - this.background.getWidth() / 2, GameScreen.getScreenMetric(23), Graphics.LEFT | Graphics.TOP);
             // currentLevel 7 shows "2-3".
-            String s = new StringBuffer().append(this.canvas.currentLevel / 5 + 1).append("-").append(this.canvas.currentLevel % 5 + 1).toString();
+            String s = (this.canvas.currentLevel / 5 + 1) + "-" + (this.canvas.currentLevel % 5 + 1);
             int x = GameScreen.getScreenMetric(2) - measureNumber(s) / 2;
             int y = GameScreen.getScreenMetric(24);
             drawNumber(g, x, y, s);
@@ -109,7 +109,7 @@ public class NumberBanner {
             } else if (this.state >= 9) {
                 yPos = GameScreen.getScreenMetric(22);
             }
-            g.drawImage(this.background, GameScreen.getScreenMetric(2) - this.background.getWidth() / 2, yPos, 20);
+            g.drawImage(this.background, GameScreen.getScreenMetric(2) - this.background.getWidth() / 2, yPos, Graphics.LEFT | Graphics.TOP);
         }
     }
 }

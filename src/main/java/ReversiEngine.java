@@ -137,10 +137,10 @@ public class ReversiEngine {
             // do-while jumps to the condition, which is then false. Rows and columns must be
             // single digits 0 to 7, and the string must end in a 0 token or charAt runs past its
             // end.
-            token = data.charAt(pos++) - 48;
+            token = data.charAt(pos++) - '0';
             if (token == 0) continue;
-            this.cursorRow = data.charAt(pos++) - 48;
-            this.cursorCol = data.charAt(pos++) - 48;
+            this.cursorRow = data.charAt(pos++) - '0';
+            this.cursorCol = data.charAt(pos++) - '0';
             // Token 6 is never stored. It becomes 10, 7 or 9 at random, and evaluateMove gives
             // bonuses for capturing 7 or 9 but not 10.
             if (token == 6) {
@@ -368,7 +368,7 @@ public class ReversiEngine {
 
     public void saveBoard() {
         int row;
-        int col = row = 0;
+        int col = 0;
         while (col < 8) {
             row = 0;
             while (row < 8) {
