@@ -48,7 +48,7 @@ public class CountermoveDemo extends MIDlet {
     public void loadRecord() {
         try {
             RecordStore rs = RecordStore.openRecordStore("CountermoveDemo", true);
-            // A new store gets one record of four zero ints, so nextScreen always has a record to
+            // A new store gets one record of four zero ints, so saveRecord always has a record to
             // overwrite.
             if (rs.getNumRecords() == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -78,7 +78,7 @@ public class CountermoveDemo extends MIDlet {
         }
     }
 
-    public void nextScreen() {
+    public void saveRecord() {
         // Once the key sequence has matched, nothing more is written for the rest of the session.
         if (canvas.cheats.isMatched()) {
             return;

@@ -130,7 +130,7 @@ public class GameCanvas extends GameScreen {
 		// state.
 		state = STATE_SPARE;
 		drawSplash();
-		ticker.reset();
+		ticker.resetFrames();
 
 		startTimer();
 		
@@ -253,7 +253,7 @@ public class GameCanvas extends GameScreen {
 		pendingKey = -1;
 		state = STATE_IDLE;
 		menuCursor = 0;
-		board.scan( 0 );
+		board.onState( 0 );
 		if ( fullReset ) {
 			// On a full reset the game goes to the intro pages or straight to the menu, depending
 			// on isSupported.
@@ -261,7 +261,7 @@ public class GameCanvas extends GameScreen {
 			menuPage = 0;
 			scriptLine = 0;
 			
-			ticker.clear();
+			ticker.resetStep();
 		} else {
 			effects.show( 0 );
 		}
@@ -425,7 +425,7 @@ public class GameCanvas extends GameScreen {
 			if ( pendingKey == 14 ) {
 				effects.show( -1 );
 				if ( board.whiteCount <= board.balance && !isSupported() ) {
-					app.nextScreen();
+					app.saveRecord();
 				} else {
 					if (board.whiteCount > board.balance) {
 						playerWon = true;
@@ -442,18 +442,18 @@ public class GameCanvas extends GameScreen {
 						} else {
 							effects.show( 12 );
 						}
-						ticker.reset();
+						ticker.resetFrames();
 						state = STATE_MENU_PAGE;
 						pendingKey = -1;
 
-						app.nextScreen();
+						app.saveRecord();
 						
 						return;
 					} else if ( currentLevel > app.scores[difficulty] ) {
 						savedLevel = app.scores[difficulty] = currentLevel;
 					}
 
-					app.nextScreen();
+					app.saveRecord();
 				}
 				// A full reset, back to the intro or menu, happens only when the CPU scored
 				// strictly more.
@@ -501,7 +501,7 @@ public class GameCanvas extends GameScreen {
 			if ( pendingKey == 14 ) {
 				effects.show( -1 );
 				resetGame( true );
-				ticker.reset();
+				ticker.resetFrames();
 			}
 		} else if ( state == STATE_SCRIPT ) {
 	        // Draw menu
@@ -684,7 +684,7 @@ public class GameCanvas extends GameScreen {
 										
 					                case '6':
 										scriptChar++;
-										ticker.reset();
+										ticker.resetFrames();
 					                    break;
 										
 									case '7':
@@ -747,13 +747,13 @@ public class GameCanvas extends GameScreen {
 				// with a cleared board.
 				if ( scriptLine >= 25 ) {
 					state = STATE_SCRIPT;
-					ticker.clear();
+					ticker.resetStep();
 		            board.initBoard();
 				}
 				scriptWait = scriptChar = 0;
 			} else if ( pendingKey == 16 ) {
 				state = STATE_SCRIPT;
-				ticker.clear();
+				ticker.resetStep();
 				board.initBoard();
 				scriptWait = scriptChar = 0;
 			}
@@ -777,9 +777,9 @@ public class GameCanvas extends GameScreen {
 					introDone = true;
 	                state = STATE_SCRIPT;
 	                menuPage = 0;
-					ticker.clear();
+					ticker.resetStep();
 	            }
-				ticker.reset();
+				ticker.resetFrames();
 	            pendingKey = -1;
 	        }
 		}
@@ -789,8 +789,8 @@ public class GameCanvas extends GameScreen {
 	public void updateState() {
 	    board.update();
 	    if ( state == STATE_IDLE ) {
-			int result = board.scan( 1 );
-			// A result of 1 leaves the state at STATE_IDLE, so the scan repeats once the effect
+			int result = board.onState( 1 );
+			// A result of 1 leaves the state at STATE_IDLE, so onState(1) repeats once the effect
 			// shown here has finished.
 			if ( result == 2 ) {
 				board.countBoth();
@@ -802,7 +802,7 @@ public class GameCanvas extends GameScreen {
 				} else {
 					effects.show( 11 );
 				}
-				ticker.reset();
+				ticker.resetFrames();
 				state = STATE_RESULT;
 				pendingKey = -1;
 			} else if ( result == 1 ) {
@@ -812,8 +812,8 @@ public class GameCanvas extends GameScreen {
 					effects.show( 6 );
 				}
 			} else {
-				board.scan( 2 );
-				ticker.reset();
+				board.onState( 2 );
+				ticker.resetFrames();
 				pendingKey = -1;
 				if ( board.turn == 1 ) {
 					state = STATE_PICK;
@@ -826,7 +826,7 @@ public class GameCanvas extends GameScreen {
 			}
 		} else if ( state == STATE_PICK ) {
 	        if ( pendingKey == 14 ) {
-	            ticker.reset();
+	            ticker.resetFrames();
 	            // The chosen piece blinks for 24 ticks before the move is judged.
 	            countdownFrames = 24;
 	            state = STATE_MOVE;
@@ -837,18 +837,18 @@ public class GameCanvas extends GameScreen {
 				} else {
 					board.nextCandidate();
 				}
-	            ticker.reset();
+	            ticker.resetFrames();
 				pendingKey = -1;
 			}
 		} else if ( state == STATE_MOVE ) {
 	        countdownFrames--;
 	        if ( countdownFrames <= 0 ) {
 				if ( board.commitCursorMove() == ReversiEngine.BONUS_FLAG ) {
-					board.scan( 3 );
+					board.onState( 3 );
 					effects.show( 7 );
 					board.togglePlayer();
 				} else {
-					board.scan( 3 );
+					board.onState( 3 );
 					if ( board.lastDelta >= 6 ) {
 						effects.show( 3 );
 					} else if ( board.lastDelta >= 4 ) {
@@ -865,7 +865,7 @@ public class GameCanvas extends GameScreen {
 				// target. For example, 0 to a target of 60 goes 25, 50, 75.
 				scoreShown += 25;
 	        } else {
-				ticker.reset();
+				ticker.resetFrames();
 	            state = STATE_IDLE;
 				pendingKey = -1;
 	        }
@@ -874,7 +874,7 @@ public class GameCanvas extends GameScreen {
 	        if ( delayFrames <= 0 ) {
 				board.chooseMove();
 	            delayFrames = 16;
-				ticker.reset();
+				ticker.resetFrames();
 	            state = STATE_TIMED;
 				stepCounter = 0;
 	        }
@@ -882,16 +882,16 @@ public class GameCanvas extends GameScreen {
 	        delayFrames--;
 	        if ( delayFrames <= 0 ) {
 			    if ( board.playBestMove() == ReversiEngine.BONUS_FLAG ) {
-					board.scan( 3 );
+					board.onState( 3 );
 					effects.show( 8 );
 					board.togglePlayer();
 				} else {
-					board.scan( 3 );
+					board.onState( 3 );
 					if ( board.lastDelta >= 6 || board.lastDelta < 0 ) {
 						effects.show( 4 );
 					}
 				}
-				ticker.reset();
+				ticker.resetFrames();
 	            state = STATE_IDLE;
 				pendingKey = -1;
 	        }

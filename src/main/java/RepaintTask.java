@@ -8,15 +8,15 @@ extends TimerTask {
 
     public RepaintTask(GameCanvas canvas) {
         this.canvas = canvas;
-        this.reset();
-        this.clear();
+        this.resetFrames();
+        this.resetStep();
     }
 
-    public void reset() {
+    public void resetFrames() {
         this.frames = 0;
     }
 
-    public void clear() {
+    public void resetStep() {
         this.step = 0;
     }
 

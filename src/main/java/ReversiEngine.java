@@ -5,7 +5,7 @@
  */
 public class ReversiEngine {
     /**
-     * These tables equal their own transpose, so scan's column-first indexing gives the same
+     * These tables equal their own transpose, so onState's column-first indexing gives the same
      * grid. A cell scores mark * cellValues + edgeWeights.
      */
     static int[] edgeWeights = new int[]{1500, -500, 120, 100, 100, 120, -500, 1500, -500, -1000, 20, 10, 10, 20, -1000, -500, 120, 20, 50, 30, 30, 50, 20, 120, 100, 10, 30, 0, 0, 30, 10, 100, 100, 10, 30, 0, 0, 30, 10, 100, 120, 20, 50, 30, 30, 50, 20, 120, -500, -1000, 20, 10, 10, 20, -1000, -500, 1500, -500, 120, 100, 100, 120, -500, 1500};
@@ -201,7 +201,7 @@ public class ReversiEngine {
      * over, or 1 when the new side must pass. State 2 resets idle ticks and state 3 counts a move.
      * Every other path returns 0.
      */
-    public int scan(int state) {
+    public int onState(int state) {
         if (state == 0) {
             this.clearGrid(this.savedBoard);
             this.clearGrid(this.board);
@@ -356,7 +356,7 @@ public class ReversiEngine {
         return 0;
     }
 
-    // Called once a tick; scan(2) resets the count at the start of each turn.
+    // Called once a tick; onState(2) resets the count at the start of each turn.
     public void update() {
         ++this.idleTicks;
     }

@@ -30,7 +30,7 @@ public class CheatCodeTest {
 
         c.app.scores = new int[] {4, 4, 4};
         c.app.lastScore = 999;
-        c.app.nextScreen();
+        c.app.saveRecord();
         assertEquals(0, RecordStoreTest.stored()[3]);
         assertEquals(0, RecordStoreTest.stored()[0]);
     }

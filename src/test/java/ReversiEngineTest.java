@@ -93,10 +93,10 @@ public class ReversiEngineTest {
             int score = e.canvas.scoreTarget;
             assertEquals(ReversiEngine.BONUS_FLAG, play(e, 3, 3));
             assertEquals(300, e.canvas.scoreTarget - score);
-            // As GameCanvas does on the bonus: the turn is handed back before the next scan.
-            e.scan(3);
+            // As GameCanvas does on the bonus: the turn is handed back before the next onState(1).
+            e.onState(3);
             e.togglePlayer();
-            assertEquals(0, e.scan(1));
+            assertEquals(0, e.onState(1));
             assertEquals(1, e.turn);
         }
     }
@@ -118,17 +118,17 @@ public class ReversiEngineTest {
         e.board[0][0] = 1;
         e.board[0][1] = -1;
         e.turn = 1;
-        assertEquals(1, e.scan(1));
+        assertEquals(1, e.onState(1));
         assertEquals(-1, e.turn);
-        assertEquals(0, e.scan(1));
+        assertEquals(0, e.onState(1));
         assertEquals(1, e.turn);
 
         e.moveNumber = 30;
-        assertEquals(2, e.scan(1));
+        assertEquals(2, e.onState(1));
 
         e.moveNumber = 0;
         e.board[0][1] = 0;
-        assertEquals(2, e.scan(1));
+        assertEquals(2, e.onState(1));
     }
 
     @Test
@@ -187,7 +187,7 @@ public class ReversiEngineTest {
     @Test
     public void eachSolidBlockMarksAllFourNeighbours() {
         ReversiEngine e = engine();
-        e.scan(0);
+        e.onState(0);
         assertEquals(3, e.board[1][1]);
         // A marked cell scores cellValues + edgeWeights; an unmarked one edgeWeights alone.
         assertEquals(250 - 500, e.scoreGrid[1][0]);
@@ -201,7 +201,7 @@ public class ReversiEngineTest {
         // With a star at (2,3), the first candidate (1,3) captures it and inverts the colours.
         for (int star : new int[] {0, 7}) {
             ReversiEngine all = engine();
-            all.scan(0);
+            all.onState(0);
             all.board[2][3] = star;
             all.hasMoves();
             int count = all.moveCount;
@@ -210,7 +210,7 @@ public class ReversiEngineTest {
             all.simulateMoves();
             for (int i = 0; i < count; i++) {
                 ReversiEngine alone = engine();
-                alone.scan(0);
+                alone.onState(0);
                 alone.board[2][3] = star;
                 alone.moveRows[0] = rows[i];
                 alone.moveCols[0] = cols[i];
