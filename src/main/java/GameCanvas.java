@@ -62,18 +62,18 @@ public class GameCanvas extends GameScreen {
 
 	
 	static final int 
-			STATE_IDLE			= 0,
+			STATE_NEXT_TURN		= 0,
 			STATE_PICK			= 1,
 			STATE_MOVE			= 2,
 			STATE_RESOLVE		= 3,
-			STATE_PENALTY		= 4,
-			STATE_TIMED			= 5,
+			STATE_CPU_WAIT		= 4,
+			STATE_CPU_MOVE		= 5,
 			STATE_RESULT		= 6,
-			STATE_MENU_PAGE		= 7,
-			STATE_SCRIPT		= 8,
-			STATE_END			= 9,
-			STATE_CONFIRM		= 10,
-			STATE_SPARE			= 11,
+			STATE_CLOSING_PAGE	= 7,
+			STATE_MAIN_MENU		= 8,
+			STATE_INSTRUCTIONS	= 9,
+			STATE_INTRO			= 10,
+			STATE_SPLASH		= 11,
 			STATE_LOAD			= 12;
 
 	static final int
@@ -109,7 +109,7 @@ public class GameCanvas extends GameScreen {
 	}
 
 	public final void init() {
-		// Sprites must load before drawBackground, which draws sprites[3]. Any failure here is
+		// Sprites must load before drawBackground, which draws the frame sprite. Any failure here is
 		// swallowed and leaves later slots and the back buffer unset.
 		try {
 			for ( int i = 0; i < MAX_SPRITE_SLOTS; i++ ) {
@@ -128,7 +128,7 @@ public class GameCanvas extends GameScreen {
         ticker = new RepaintTask(this);
 		// The state is set before the timer starts, so the first tick already sees the splash
 		// state.
-		state = STATE_SPARE;
+		state = STATE_SPLASH;
 		drawSplash();
 		ticker.resetFrames();
 
@@ -207,22 +207,22 @@ public class GameCanvas extends GameScreen {
 				
 			default:
 				int
-					Offx_240x320 = -( 176 - getScreenMetric( 0 ) ) / 2,
-	    	        Ofy_240x320= getScreenMetric( 1 ) - 208;
+					largeOffX = -( 176 - getScreenMetric( 0 ) ) / 2,
+	    	        largeStartY = getScreenMetric( 1 ) - 208;
 
-	    	    drawImageAt( bgName + "1", Offx_240x320, Ofy_240x320 );
-	    	    drawImageAt( bgName + "2", Offx_240x320, Ofy_240x320 + 28 );
-	    	    drawImageAt( bgName + "3", Offx_240x320 + 152, Ofy_240x320 + 28 );
-	    	    drawImageAt( bgName + "4", Offx_240x320, Ofy_240x320 + 188 );
-	    	    drawImageAt( bgName + "5", Offx_240x320 + 24, Ofy_240x320 + 28 );
-	    	    drawImageAt( bgName + "6", Offx_240x320 + 24, Ofy_240x320 + 60 );
-	    	    drawImageAt( bgName + "7", Offx_240x320 + 24, Ofy_240x320 + 108 );
+	    	    drawImageAt( bgName + "1", largeOffX, largeStartY );
+	    	    drawImageAt( bgName + "2", largeOffX, largeStartY + 28 );
+	    	    drawImageAt( bgName + "3", largeOffX + 152, largeStartY + 28 );
+	    	    drawImageAt( bgName + "4", largeOffX, largeStartY + 188 );
+	    	    drawImageAt( bgName + "5", largeOffX + 24, largeStartY + 28 );
+	    	    drawImageAt( bgName + "6", largeOffX + 24, largeStartY + 60 );
+	    	    drawImageAt( bgName + "7", largeOffX + 24, largeStartY + 108 );
 
 				break;
 		}
 
 		// The frame sprite is drawn last, so it lies over the background art.
-		backBuffer.drawImage( sprites[ 3 ], getScreenMetric( 12 ), getScreenMetric( 13 ), Graphics.LEFT | Graphics.TOP );
+		backBuffer.drawImage( sprites[ SPRITE_FRAME ], getScreenMetric( 12 ), getScreenMetric( 13 ), Graphics.LEFT | Graphics.TOP );
 	}
 
 	/**
@@ -251,13 +251,13 @@ public class GameCanvas extends GameScreen {
 			currentLevel = 0;
 		}
 		pendingKey = -1;
-		state = STATE_IDLE;
+		state = STATE_NEXT_TURN;
 		menuCursor = 0;
 		board.onState( 0 );
 		if ( fullReset ) {
 			// On a full reset the game goes to the intro pages or straight to the menu, depending
 			// on isSupported.
-			state = isSupported() ? STATE_CONFIRM : STATE_SCRIPT;
+			state = isSupported() ? STATE_INTRO : STATE_MAIN_MENU;
 			menuPage = 0;
 			scriptLine = 0;
 			
@@ -285,7 +285,7 @@ public class GameCanvas extends GameScreen {
 		}
 		g.drawImage( backImage, 0, 0, Graphics.LEFT | Graphics.TOP );
 
-		if ( state == STATE_SPARE ) {			
+		if ( state == STATE_SPLASH ) {			
 			// The splash holds until a key or 26 ticks, which is about 2.6 s at the 100 ms period.
 			if ( pendingKey != -1 || ticker.frames > 25 ) {
 				resetGame( true );
@@ -328,7 +328,7 @@ public class GameCanvas extends GameScreen {
 					if ( col == board.moveRows[board.candidateIndex] && line == board.moveCols[board.candidateIndex] && ( ticker.frames & 4 ) == 0 ) {
 						tile = 3;
 					}
-				} else if ( state == STATE_TIMED ) {
+				} else if ( state == STATE_CPU_MOVE ) {
 					if ( col == board.moveRows[board.moveOrder[board.candidateIndex]] && line == board.moveCols[board.moveOrder[board.candidateIndex]] && ( ticker.frames & 4 ) == 0 ) {
 						tile = 4;
 					}
@@ -342,21 +342,21 @@ public class GameCanvas extends GameScreen {
 					g.setClip(px, py, cellWidth, cellHeight);
 					switch ( tile ) {
 						case 1:
-							g.drawImage(sprites[0], px, py, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(sprites[SPRITE_HUMAN], px, py, Graphics.LEFT | Graphics.TOP);
 							break;
 						case 2:
-							g.drawImage(sprites[1], px, py, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(sprites[SPRITE_CPU], px, py, Graphics.LEFT | Graphics.TOP);
 							break;
 						case 3:
-							g.drawImage(sprites[0], px, py, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(sprites[SPRITE_HUMAN], px, py, Graphics.LEFT | Graphics.TOP);
 							break;
 						case 4:
-							g.drawImage(sprites[1], px, py, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(sprites[SPRITE_CPU], px, py, Graphics.LEFT | Graphics.TOP);
 							break;
 						default:
 							// Shifts the strip up by whole rows inside the cell clip, so only the
 							// wanted row shows.
-							g.drawImage(sprites[2], px, py - ( tile - tileMinDif ) * cellHeight, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(sprites[SPRITE_TOWERS], px, py - ( tile - tileMinDif ) * cellHeight, Graphics.LEFT | Graphics.TOP);
 							break;
 					}
 				}
@@ -388,7 +388,7 @@ public class GameCanvas extends GameScreen {
 			int px2 = board.moveRows[board.candidateIndex];
 			int py2 = board.moveCols[board.candidateIndex];
 			g.setClip( 0, 0, getScreenMetric( 0 ), getScreenMetric( 1 ) );
-			g.drawImage( sprites[ 4 ], getScreenMetric( 14 ) + px2 * ( getScreenMetric( 16 ) - 1 ) + getScreenMetric( 18 ), getScreenMetric( 15 ) + py2 * ( getScreenMetric( 17 ) - 1 ) + getScreenMetric( 19 ), Graphics.LEFT | Graphics.TOP );
+			g.drawImage( sprites[ SPRITE_CURSOR ], getScreenMetric( 14 ) + px2 * ( getScreenMetric( 16 ) - 1 ) + getScreenMetric( 18 ), getScreenMetric( 15 ) + py2 * ( getScreenMetric( 17 ) - 1 ) + getScreenMetric( 19 ), Graphics.LEFT | Graphics.TOP );
 		}
 		
 		effects.paintBanner( g );
@@ -396,14 +396,14 @@ public class GameCanvas extends GameScreen {
     	g.setClip( 0, 0, getScreenMetric( 0 ), getScreenMetric( 1 ) );
 		
 		if ( getScreenMetric( 1 ) >= 80 ) {
-			if ( state != STATE_END ) {
+			if ( state != STATE_INSTRUCTIONS ) {
 				// In the menu the top score alternates with the current score every 64 frames. The
 				// HUD is drawn only on screens at least 80 pixels high.
-				if ( ( ticker.step & 64 ) != 0 && state == STATE_SCRIPT ) {
-					g.drawImage( sprites[ 6 ], getScreenMetric( 29 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
+				if ( ( ticker.step & 64 ) != 0 && state == STATE_MAIN_MENU ) {
+					g.drawImage( sprites[ SPRITE_TOP_SCORE ], getScreenMetric( 29 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
 					drawNumber( g, getScreenMetric( 27 ), getScreenMetric( 28 ), app.lastScore );
 				} else {
-					g.drawImage( sprites[ 5 ], getScreenMetric( 25 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
+					g.drawImage( sprites[ SPRITE_SCORE ], getScreenMetric( 25 ), getScreenMetric( 26 ), Graphics.LEFT | Graphics.TOP );
 					drawNumber( g, getScreenMetric( 27 ), getScreenMetric( 28 ), scoreShown );
 				}
 			}
@@ -443,7 +443,7 @@ public class GameCanvas extends GameScreen {
 							effects.show( 12 );
 						}
 						ticker.resetFrames();
-						state = STATE_MENU_PAGE;
+						state = STATE_CLOSING_PAGE;
 						pendingKey = -1;
 
 						app.saveRecord();
@@ -459,7 +459,7 @@ public class GameCanvas extends GameScreen {
 				// strictly more.
 				resetGame( board.balance > board.whiteCount );
 			}
-		} else if ( state == STATE_MENU_PAGE ) {
+		} else if ( state == STATE_CLOSING_PAGE ) {
 			if ( isSupported() ) {
 				if ( playerWon ) {
 					drawTextCentered( g, getScreenMetric( 56 ), "THANK-YOU FOR" );
@@ -503,13 +503,13 @@ public class GameCanvas extends GameScreen {
 				resetGame( true );
 				ticker.resetFrames();
 			}
-		} else if ( state == STATE_SCRIPT ) {
+		} else if ( state == STATE_MAIN_MENU ) {
 	        // Draw menu
 	        g.setClip( 0, 0, getScreenMetric( 0 ), getScreenMetric( 1 ) );
-	        g.drawImage( sprites[ 8 ], getScreenMetric( 34 ), getScreenMetric( 35 ), Graphics.LEFT | Graphics.TOP );
+	        g.drawImage( sprites[ SPRITE_MENU ], getScreenMetric( 34 ), getScreenMetric( 35 ), Graphics.LEFT | Graphics.TOP );
 	        // The cursor y starts at the first row of the current page and steps by metric 49 per
 	        // row.
-	        g.drawImage( sprites[ 4 ], ( menuPage == 0	? getScreenMetric( 47 ) : getScreenMetric( 48 ) ), ( menuPage == 0 ? ( getScreenMetric( 37 ) + 2 + getScreenMetric( 49 ) * menuCursor ) : ( getScreenMetric( 43 ) + 2 + getScreenMetric( 49 ) * menuCursor ) ), Graphics.LEFT | Graphics.TOP );
+	        g.drawImage( sprites[ SPRITE_CURSOR ], ( menuPage == 0	? getScreenMetric( 47 ) : getScreenMetric( 48 ) ), ( menuPage == 0 ? ( getScreenMetric( 37 ) + 2 + getScreenMetric( 49 ) * menuCursor ) : ( getScreenMetric( 43 ) + 2 + getScreenMetric( 49 ) * menuCursor ) ), Graphics.LEFT | Graphics.TOP );
 	        switch ( menuPage ) {
 	            case 0:
 	                drawText( g, getScreenMetric( 36 ), getScreenMetric( 37 ), "START GAME" );
@@ -544,22 +544,22 @@ public class GameCanvas extends GameScreen {
 	                case 0:
 	                    if ( pendingKey == 14 ) {
 		                    switch ( menuCursor ) {
-		                        case 0:
+		                        case MENU_START:
 		                            scoreShown = 0;
 		                            scoreTarget = 0;
 		                            currentLevel = savedLevel;
 		                            resetGame( false );
 		                            break;
-		                        case 1:
+		                        case MENU_OPTIONS:
 		                            menuPage = 1;
 		                            menuCursor = 0;
 		                            break;
-		                        case 2:
-		                            state = STATE_END;
+		                        case MENU_HELP:
+		                            state = STATE_INSTRUCTIONS;
 		                            scriptWait = scriptChar = scriptLine = 0;
 		                            break;
 
-		                        case 3:
+		                        case MENU_QUIT:
 		                            // The timer is stopped before the app is destroyed so no
 		                            // further ticks arrive. The return skips clearing the key.
 		                            frameTimer.cancel();
@@ -621,7 +621,7 @@ public class GameCanvas extends GameScreen {
 	        if ( menuCursor > 3 ) {
 				menuCursor = 0;
 			}
-	    } else if ( state == STATE_END ) {
+	    } else if ( state == STATE_INSTRUCTIONS ) {
 			// Pages starting with a digit are scripted board demos: each digit is a command,
 			// a space ends the commands for this frame and a '0' at the cursor ends the page.
 			if ( HELP_TEXT_FULL[scriptLine][0].charAt( 0 ) >= '0' && HELP_TEXT_FULL[scriptLine][0].charAt( 0 ) <= '9' ) {
@@ -733,7 +733,7 @@ public class GameCanvas extends GameScreen {
 					} else if ( HELP_TEXT_FULL[ scriptLine ][ i ].charAt( 0 ) >= 'a' && HELP_TEXT_FULL[ scriptLine ][ i ].charAt( 0 ) <= 'z' ) {
 						int postX		= ( getScreenMetric( 0 ) - getScreenMetric( 16 ) ) / 2;
 						g.setClip( postX, lineY, getScreenMetric( 16 ), getScreenMetric( 17 ) );
-						g.drawImage( sprites[ 2 ], postX, lineY - getScreenMetric( 17 ) * ( HELP_TEXT_FULL[ scriptLine ][ i ].charAt( 0 ) - 'a' ), Graphics.LEFT | Graphics.TOP );
+						g.drawImage( sprites[ SPRITE_TOWERS ], postX, lineY - getScreenMetric( 17 ) * ( HELP_TEXT_FULL[ scriptLine ][ i ].charAt( 0 ) - 'a' ), Graphics.LEFT | Graphics.TOP );
 						lineY += getScreenMetric( 17 ) + 1;
 					} else {
 						drawTextCentered( g, lineY, HELP_TEXT_FULL[ scriptLine ][ i ] );
@@ -746,19 +746,19 @@ public class GameCanvas extends GameScreen {
 				// After the last of the 25 help pages, or on key 16, control returns to the menu
 				// with a cleared board.
 				if ( scriptLine >= 25 ) {
-					state = STATE_SCRIPT;
+					state = STATE_MAIN_MENU;
 					ticker.resetStep();
 		            board.initBoard();
 				}
 				scriptWait = scriptChar = 0;
 			} else if ( pendingKey == 16 ) {
-				state = STATE_SCRIPT;
+				state = STATE_MAIN_MENU;
 				ticker.resetStep();
 				board.initBoard();
 				scriptWait = scriptChar = 0;
 			}
 			pendingKey = -1;
-	    } else if ( state == STATE_CONFIRM ) {
+	    } else if ( state == STATE_INTRO ) {
 	        int lineY = getScreenMetric( 73 );
 	        for ( int i = 0; INTRO_TEXT[ scriptLine ][ i ].length() > 0; i++ ) {
 	            if ( INTRO_TEXT[ scriptLine ][ i ].charAt( 0 ) == '-' ) {
@@ -775,7 +775,7 @@ public class GameCanvas extends GameScreen {
 	            // the first page, and its first advance goes straight to the menu.
 	            if ( scriptLine >= 3 || introDone ) {
 					introDone = true;
-	                state = STATE_SCRIPT;
+	                state = STATE_MAIN_MENU;
 	                menuPage = 0;
 					ticker.resetStep();
 	            }
@@ -788,9 +788,9 @@ public class GameCanvas extends GameScreen {
 
 	public void updateState() {
 	    board.update();
-	    if ( state == STATE_IDLE ) {
+	    if ( state == STATE_NEXT_TURN ) {
 			int result = board.onState( 1 );
-			// A result of 1 leaves the state at STATE_IDLE, so onState(1) repeats once the effect
+			// A result of 1 leaves the state at STATE_NEXT_TURN, so onState(1) repeats once the effect
 			// shown here has finished.
 			if ( result == 2 ) {
 				board.countBoth();
@@ -821,7 +821,7 @@ public class GameCanvas extends GameScreen {
 					// The CPU waits 20 ticks (2 s) before choosing, then shows its piece blinking
 					// for 16 more ticks.
 					delayFrames = 20;
-					state = STATE_PENALTY;
+					state = STATE_CPU_WAIT;
 				}
 			}
 		} else if ( state == STATE_PICK ) {
@@ -866,19 +866,19 @@ public class GameCanvas extends GameScreen {
 				scoreShown += 25;
 	        } else {
 				ticker.resetFrames();
-	            state = STATE_IDLE;
+	            state = STATE_NEXT_TURN;
 				pendingKey = -1;
 	        }
-	    } else if ( state == STATE_PENALTY ) {
+	    } else if ( state == STATE_CPU_WAIT ) {
 	        delayFrames--;
 	        if ( delayFrames <= 0 ) {
 				board.chooseMove();
 	            delayFrames = 16;
 				ticker.resetFrames();
-	            state = STATE_TIMED;
+	            state = STATE_CPU_MOVE;
 				stepCounter = 0;
 	        }
-		} else if ( state == STATE_TIMED ) {
+		} else if ( state == STATE_CPU_MOVE ) {
 	        delayFrames--;
 	        if ( delayFrames <= 0 ) {
 			    if ( board.playBestMove() == ReversiEngine.BONUS_FLAG ) {
@@ -892,7 +892,7 @@ public class GameCanvas extends GameScreen {
 					}
 				}
 				ticker.resetFrames();
-	            state = STATE_IDLE;
+	            state = STATE_NEXT_TURN;
 				pendingKey = -1;
 	        }
 		}
@@ -909,11 +909,11 @@ public class GameCanvas extends GameScreen {
 		}
 		// Key 16 during play (states 0 to 5) opens the quit prompt and is consumed, so it never
 		// reaches the state logic.
-		if ( pendingKey == 16 && state >= STATE_IDLE && state <= STATE_TIMED ) {
+		if ( pendingKey == 16 && state >= STATE_NEXT_TURN && state <= STATE_CPU_MOVE ) {
 			pendingKey = -1;
 			confirmQuit = true;
 		}
-		if ( state == STATE_SCRIPT && menuPage == 0 ) {			
+		if ( state == STATE_MAIN_MENU && menuPage == 0 ) {			
 			// The cheat matcher is fed before remapping, so it sees the raw key codes.
 			cheats.feed( pendingKey );
 			if ( cheats.isMatched() ) {
@@ -975,7 +975,7 @@ public class GameCanvas extends GameScreen {
     	int
 			postX = 0;
 
-		int spriteH = sprites[ 7 ].getHeight();
+		int spriteH = sprites[ SPRITE_FONT ].getHeight();
 		
 		// On monochrome screens the text gets a white box with a 1-pixel border so it stays
 		// readable over the art.
@@ -1002,7 +1002,7 @@ public class GameCanvas extends GameScreen {
 
 				// Shifting the font strip left by the glyph start, under a clip one glyph wide,
 				// shows only that glyph.
-				g.drawImage( sprites[ 7 ], x - getLayoutValue( 0, postX ), y, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( sprites[ SPRITE_FONT ], x - getLayoutValue( 0, postX ), y, Graphics.LEFT | Graphics.TOP );
 				x += width;
 	        }
         }

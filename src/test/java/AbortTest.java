@@ -32,7 +32,7 @@ public class AbortTest {
         Phone.key(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
         Phone.frames(1);
         assertFalse(c.confirmQuit);
-        assertEquals(GameCanvas.STATE_CONFIRM, c.state);
+        assertEquals(GameCanvas.STATE_INTRO, c.state);
         assertEquals(0, c.scoreTarget);
         assertEquals(0, c.scoreShown);
     }

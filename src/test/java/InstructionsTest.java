@@ -21,17 +21,17 @@ public class InstructionsTest {
         ReversiEngine b = c.board;
         Phone.toMenu();
         Phone.key(Phone.EIGHT, Phone.EIGHT, Phone.FIVE);
-        assertEquals(GameCanvas.STATE_END, c.state);
+        assertEquals(GameCanvas.STATE_INSTRUCTIONS, c.state);
 
         int page = 0, keys = 0;
-        while (c.state == GameCanvas.STATE_END) {
+        while (c.state == GameCanvas.STATE_INSTRUCTIONS) {
             if (scripted(c.scriptLine)) {
                 Phone.frames(1);
             } else {
                 Phone.key(Phone.FIVE);
                 keys++;
             }
-            assertTrue(c.state != GameCanvas.STATE_END || c.scriptLine - page <= 1);
+            assertTrue(c.state != GameCanvas.STATE_INSTRUCTIONS || c.scriptLine - page <= 1);
             if (c.scriptLine == 7 && page == 6) {
                 // Horizontal: the two CPU counters between (3,4) and (6,4) are captured.
                 assertEquals(1, b.board[4][4]);
@@ -48,15 +48,15 @@ public class InstructionsTest {
             assertTrue(keys < 30);
         }
         assertEquals(17, keys);
-        assertEquals(GameCanvas.STATE_SCRIPT, c.state);
+        assertEquals(GameCanvas.STATE_MAIN_MENU, c.state);
         assertOpening(b);
 
         Phone.key(Phone.FIVE);
         Phone.frames(1);
         Phone.key(Phone.FIVE);
-        assertEquals(GameCanvas.STATE_END, c.state);
+        assertEquals(GameCanvas.STATE_INSTRUCTIONS, c.state);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(GameCanvas.STATE_SCRIPT, c.state);
+        assertEquals(GameCanvas.STATE_MAIN_MENU, c.state);
         assertOpening(b);
     }
 }

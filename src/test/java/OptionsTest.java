@@ -55,6 +55,6 @@ public class OptionsTest {
         Phone.key(Phone.EIGHT, Phone.FIVE);
         assertEquals(0, c.menuPage);
         assertEquals(0, c.menuCursor);
-        assertEquals(GameCanvas.STATE_SCRIPT, c.state);
+        assertEquals(GameCanvas.STATE_MAIN_MENU, c.state);
     }
 }

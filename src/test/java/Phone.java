@@ -88,7 +88,7 @@ final class Phone {
     }
 
     static void toMenu() {
-        framesUntil(() -> canvas.state == GameCanvas.STATE_SCRIPT, 400);
+        framesUntil(() -> canvas.state == GameCanvas.STATE_MAIN_MENU, 400);
     }
 
     /** Places the highlighted move at each of the player's turns until the game's result. */

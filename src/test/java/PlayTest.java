@@ -9,7 +9,7 @@ public class PlayTest {
         GameCanvas c = Phone.start();
         Phone.toMenu();
         Phone.key(Phone.FIVE);
-        assertEquals(GameCanvas.STATE_IDLE, c.state);
+        assertEquals(GameCanvas.STATE_NEXT_TURN, c.state);
         Phone.framesUntil(() -> c.state == GameCanvas.STATE_PICK, 40);
         ReversiEngine b = c.board;
         assertEquals(1, b.turn);
@@ -28,7 +28,7 @@ public class PlayTest {
         assertTrue(flipped > 0);
         assertEquals(theirs - flipped, b.countPieces(-1));
         assertEquals(100 * flipped, c.scoreTarget);
-        Phone.framesUntil(() -> c.state == GameCanvas.STATE_IDLE, 20);
+        Phone.framesUntil(() -> c.state == GameCanvas.STATE_NEXT_TURN, 20);
         assertTrue(c.scoreShown >= c.scoreTarget);
 
         int before = b.countPieces(-1);
@@ -44,10 +44,10 @@ public class PlayTest {
         assertEquals(won, c.effects.state);
 
         Phone.key(Phone.FIVE);
-        assertEquals(GameCanvas.STATE_MENU_PAGE, c.state);
+        assertEquals(GameCanvas.STATE_CLOSING_PAGE, c.state);
         assertEquals(won == 9, c.playerWon);
         Phone.key(Phone.FIVE);
-        assertEquals(GameCanvas.STATE_CONFIRM, c.state);
+        assertEquals(GameCanvas.STATE_INTRO, c.state);
         assertEquals(0, c.scriptLine);
     }
 }

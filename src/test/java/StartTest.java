@@ -7,8 +7,8 @@ public class StartTest {
     @Test
     public void splashThenIntroPagesThenMenu() {
         GameCanvas c = Phone.start();
-        assertEquals(GameCanvas.STATE_SPARE, c.state);
-        assertTrue(Phone.framesUntil(() -> c.state == GameCanvas.STATE_CONFIRM, 26) > 0);
+        assertEquals(GameCanvas.STATE_SPLASH, c.state);
+        assertTrue(Phone.framesUntil(() -> c.state == GameCanvas.STATE_INTRO, 26) > 0);
         assertEquals(0, c.scriptLine);
 
         Phone.key(Phone.FIVE);
@@ -19,7 +19,7 @@ public class StartTest {
         assertEquals(2, c.scriptLine);
 
         Phone.key(Phone.FIVE);
-        assertEquals(GameCanvas.STATE_SCRIPT, c.state);
+        assertEquals(GameCanvas.STATE_MAIN_MENU, c.state);
         assertEquals(0, c.menuPage);
         assertEquals(0, c.menuCursor);
     }
