@@ -769,7 +769,7 @@ public class GameCanvas extends GameScreen {
 	            }
 	        }
 	        // Pages also advance on their own after 60 ticks, about 6 s.
-	        if ( pendingKey == 14 || pendingKey == 12 || pendingKey == 13 || pendingKey == 10 || pendingKey == 11 || ticker.frames >= 60 ) {
+	        if ( pendingKey == 14 || pendingKey == 12 || pendingKey == 13 || pendingKey == 10 || pendingKey == 11 || ticker.frames >= FRAME_LIMIT ) {
 	            scriptLine++;
 	            // The intro runs at most 3 pages. Once introDone is set, a later run still shows
 	            // the first page, and its first advance goes straight to the menu.
@@ -956,24 +956,24 @@ public class GameCanvas extends GameScreen {
 
     // Index of a character in the font strip, -1 for a blank
     public final int glyphIndex( int c ) {
-    	int postX = 0;
-        if ( c >= 'A' && c <= 'Z' ) postX = c - 'A';
-        else if ( c >= '0' && c <= '9' ) postX = c - '0' + 26;
-        else if ( c == '-' ) postX = 36;
-        else if ( c == ',' ) postX = 37;
-        else if ( c == '`' ) postX = 38;
-        else if ( c == '.' ) postX = 39;
-        else if ( c == '!' ) postX = 40;
-        else if ( c == '?' ) postX = 41;
-        else if ( c == ':' ) postX = 42;
-        else postX = -1;
+    	int glyph = 0;
+        if ( c >= 'A' && c <= 'Z' ) glyph = c - 'A';
+        else if ( c >= '0' && c <= '9' ) glyph = c - '0' + 26;
+        else if ( c == '-' ) glyph = 36;
+        else if ( c == ',' ) glyph = 37;
+        else if ( c == '`' ) glyph = 38;
+        else if ( c == '.' ) glyph = 39;
+        else if ( c == '!' ) glyph = 40;
+        else if ( c == '?' ) glyph = 41;
+        else if ( c == ':' ) glyph = 42;
+        else glyph = -1;
     	
-    	return postX;
+    	return glyph;
     }
     
     public final void drawText( Graphics g, int x, int y, String s ) {
     	int
-			postX = 0;
+			glyph = 0;
 
 		int spriteH = sprites[ SPRITE_FONT ].getHeight();
 		
@@ -989,20 +989,20 @@ public class GameCanvas extends GameScreen {
         int i;
         for ( i = 0; i < s.length(); i++ ) {
 
-			postX = glyphIndex( s.charAt( i ) );
+			glyph = glyphIndex( s.charAt( i ) );
 
-        	if ( postX < 0 ) {
+        	if ( glyph < 0 ) {
 				// Unknown characters, including lowercase, advance by the blank width only.
 				x += getScreenMetric( 83 );
 			} else {
 				// A glyph's width is the gap between neighbouring entries in layout table 0. The
 				// table needs an entry past the last glyph, ':' at index 42.
-				int width = getLayoutValue( 0, postX + 1) - getLayoutValue( 0, postX );
+				int width = getLayoutValue( 0, glyph + 1) - getLayoutValue( 0, glyph );
 				g.setClip( x, y, width, spriteH );
 
 				// Shifting the font strip left by the glyph start, under a clip one glyph wide,
 				// shows only that glyph.
-				g.drawImage( sprites[ SPRITE_FONT ], x - getLayoutValue( 0, postX ), y, Graphics.LEFT | Graphics.TOP );
+				g.drawImage( sprites[ SPRITE_FONT ], x - getLayoutValue( 0, glyph ), y, Graphics.LEFT | Graphics.TOP );
 				x += width;
 	        }
         }
@@ -1020,14 +1020,14 @@ public class GameCanvas extends GameScreen {
     public final int textWidth( String s ) {
     	int
     		result = 0,
-			postX = 0;
+			glyph = 0;
 
         for ( int i = 0; i < s.length(); i++ ) {
-			postX = glyphIndex( s.charAt( i ) );
-        	if ( postX < 0 ) {
+			glyph = glyphIndex( s.charAt( i ) );
+        	if ( glyph < 0 ) {
 				result += getScreenMetric( 83 );
 			} else {
-				result += getLayoutValue( 0, postX + 1 ) - getLayoutValue( 0, postX );
+				result += getLayoutValue( 0, glyph + 1 ) - getLayoutValue( 0, glyph );
 			}
         }
 
